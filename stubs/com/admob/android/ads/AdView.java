@@ -1,0 +1,21 @@
+package com.admob.android.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Stand-in for the ad service's banner view: the settings layout holds it and SettingScr gives it
+ * a listener. No ad service is reached, so it fetches and shows no ads.
+ */
+public class AdView extends View {
+	private SimpleAdListener mAdListener;
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setAdListener(SimpleAdListener listener) {
+		mAdListener = listener;
+	}
+}
