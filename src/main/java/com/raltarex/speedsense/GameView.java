@@ -768,7 +768,7 @@ public class GameView extends View implements LocationListener,
 					// is taken from them.
 					mNewSpeed = tmpSpeed;
 					if (curLoc.hasAltitude())
-						mAltitude = curLoc.getAltitude() * -1.0;
+						mAltitude = curLoc.getAltitude();
 					// Keeps the altitude of largest magnitude, with its sign; altitudeScale sizes
 					// its range from it.
 					if (Math.abs(mAltitude) > Math.abs(mMaxAlt))
