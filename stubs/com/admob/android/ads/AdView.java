@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the ad service's banner view: the settings layout holds it and SettingScr gives it
+ * a listener. No ad service is reached, so it fetches and shows no ads.
+ */
 package com.admob.android.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Stand-in for the ad service's banner view: the settings layout holds it and SettingScr gives it
- * a listener. No ad service is reached, so it fetches and shows no ads.
- */
 public class AdView extends View {
 	private SimpleAdListener mAdListener;
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the analytics service's tracker. Nothing is sent: each page view and event that
+ * the app gives it is written to the log under the tag "GoogleAnalyticsTracker".
+ */
 package com.google.android.apps.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the analytics service's tracker. Nothing is sent: each page view and event that
- * the app gives it is written to the log under the tag "GoogleAnalyticsTracker".
- */
 public class GoogleAnalyticsTracker {
 	private static final String TAG = "GoogleAnalyticsTracker";
 	private static final GoogleAnalyticsTracker INSTANCE = new GoogleAnalyticsTracker();
