@@ -9,13 +9,11 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-	private SimpleAdListener mAdListener;
-
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
+	// No ads come, so the listener is never called.
 	public void setAdListener(SimpleAdListener listener) {
-		mAdListener = listener;
 	}
 }
