@@ -536,14 +536,14 @@ public class GameView extends View implements LocationListener,
 
 			// The needle turns 0.89285 degrees per km/h, so 77.7784 m/s (280 km/h) gives 249.998
 			// degrees, the clamp used below. In mph, 1.7857 degrees per mph puts 140 mph at 250
-			// degrees.
+			// degrees, where the needle is held too.
 			if (mTopSpeed <= 77.7784F) {
 				if (mUnit)
 					canvas.rotate(mTopSpeed * MPS_TO_KMPH * DEG_TO_KMPH,
 							(mRectF.left + 150),
 							(mRectF.top + 150));
 				else
-					canvas.rotate(mTopSpeed * (float) MPS_TO_MPH * DEG_TO_MPH,
+					canvas.rotate(Math.min(mTopSpeed * (float) MPS_TO_MPH * DEG_TO_MPH, 249.998F),
 							(mRectF.left + 150),
 							(mRectF.top + 150));
 			} else {
@@ -567,7 +567,7 @@ public class GameView extends View implements LocationListener,
 					canvas.rotate(mNewSpeed * MPS_TO_KMPH * DEG_TO_KMPH,
 							(mRectF.left + 150), (mRectF.top + 150));
 				else
-					canvas.rotate(mNewSpeed * (float) MPS_TO_MPH * DEG_TO_MPH,
+					canvas.rotate(Math.min(mNewSpeed * (float) MPS_TO_MPH * DEG_TO_MPH, 249.998F),
 							(mRectF.left + 150), (mRectF.top + 150));
 			} else {
 				if (mUnit)
@@ -593,6 +593,7 @@ public class GameView extends View implements LocationListener,
 							// A stopped MediaPlayer cannot start again without preparing, so a
 							// fresh prepared player is created each time the alarm sound restarts.
 							if (!mMediaPlayer.isPlaying() && mEnableSound) {
+								mMediaPlayer.release();
 								mMediaPlayer = MediaPlayer.create(mContext,
 										R.raw.sound_file_1);
 								if (mMediaPlayer != null) {
@@ -610,12 +611,12 @@ public class GameView extends View implements LocationListener,
 										.getSystemService(Context.VIBRATOR_SERVICE);
 								mVibrate.vibrate(mVibratePattern, 1);
 								mVibrating = true;
-							} else {
+							} else if (!mEnableVibrator) {
 								if (mVibrate != null)
 									mVibrate.cancel();
 								mVibrating = false;
 							}
-						} else if (!mEnableSpeed && mMediaPlayer.isPlaying()) {
+						} else if (!mEnableSpeed && (mMediaPlayer.isPlaying() || mVibrating)) {
 							if (mMediaPlayer != null)
 								mMediaPlayer.stop();
 
@@ -623,7 +624,7 @@ public class GameView extends View implements LocationListener,
 								mVibrate.cancel();
 							mVibrating = false;
 						}
-					} else if (mMediaPlayer.isPlaying()) {
+					} else if (mMediaPlayer.isPlaying() || mVibrating) {
 						if (mMediaPlayer != null)
 							mMediaPlayer.stop();
 
@@ -638,6 +639,7 @@ public class GameView extends View implements LocationListener,
 								canvas.drawBitmap(mRedNeedle, mRectF.left,
 										mRectF.top, mPaint);
 							if (!mMediaPlayer.isPlaying() && mEnableSound) {
+								mMediaPlayer.release();
 								mMediaPlayer = MediaPlayer.create(mContext,
 										R.raw.sound_file_1);
 								if (mMediaPlayer != null) {
@@ -652,19 +654,19 @@ public class GameView extends View implements LocationListener,
 										.getSystemService(Context.VIBRATOR_SERVICE);
 								mVibrate.vibrate(mVibratePattern, 1);
 								mVibrating = true;
-							} else {
+							} else if (!mEnableVibrator) {
 								if (mVibrate != null)
 									mVibrate.cancel();
 								mVibrating = false;
 							}
-						} else if (!mEnableSpeed && mMediaPlayer.isPlaying()) {
+						} else if (!mEnableSpeed && (mMediaPlayer.isPlaying() || mVibrating)) {
 							if (mMediaPlayer != null)
 								mMediaPlayer.stop();
 							if (mVibrate != null)
 								mVibrate.cancel();
 							mVibrating = false;
 						}
-					} else if (mMediaPlayer.isPlaying()) {
+					} else if (mMediaPlayer.isPlaying() || mVibrating) {
 						if (mMediaPlayer != null)
 							mMediaPlayer.stop();
 						if (mVibrate != null)
@@ -753,7 +755,7 @@ public class GameView extends View implements LocationListener,
 		if (mLocationManager != null) {
 			curLoc = mLocationManager
 					.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-			if (!curLoc.hasAccuracy() && curLoc.getAccuracy() < 30) {
+			if (curLoc.hasAccuracy() && curLoc.getAccuracy() >= 30) {
 				mDrawGraph = false;
 			} else {
 				// A fix without speed counts as 0 m/s.
@@ -860,6 +862,9 @@ public class GameView extends View implements LocationListener,
 		if (mVibrate != null)
 			mVibrate.cancel();
 		mMediaPlayer.release();
+		mSensorManager.unregisterListener(this);
+		if (mLocationManager != null)
+			mLocationManager.removeUpdates(this);
 
 		// Recycle Bitmaps on Destruction
 		mTopView.recycle();

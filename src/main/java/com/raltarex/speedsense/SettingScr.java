@@ -225,7 +225,7 @@ public class SettingScr extends Activity {
 			splimitenabled = 1;
 		// Track CheckBox events when they occur.
 		tracker.trackEvent(
-				"Vibration", // Category
+				"SpeedLimit", // Category
 				"Toggle", // Action
 				"1 for enabled and 0 for disabled :", // Label
 				splimitenabled); // Value

@@ -166,7 +166,7 @@ public class SpeedActivity extends Activity {
 		WebView wv = new WebView(this);
 		// The HTML is passed as data rather than as a URL, so the strings above are rendered
 		// directly.
-		wv.loadData(content, "text/html", "utf-8");
+		wv.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 
 		wv.setBackgroundColor(color);
 

@@ -26,6 +26,8 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -62,6 +64,7 @@ public class SpeedActivityTest {
 	private ActivityController<SpeedActivity> controller;
 	private SpeedActivity speed;
 	private int fixes;
+	private float accuracy = 5;
 
 	@Before
 	public void setUp() {
@@ -90,7 +93,7 @@ public class SpeedActivityTest {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(48 + ++fixes * 0.001);
 		location.setLongitude(11);
-		location.setAccuracy(5);
+		location.setAccuracy(accuracy);
 		location.setSpeed(metresPerSecond);
 		location.setAltitude(altitude);
 		location.setTime(System.currentTimeMillis());
@@ -154,6 +157,10 @@ public class SpeedActivityTest {
 		assertEquals(Arrays.asList("Kmph", "72", "2.2 km", "72", "39"), screen.texts.subList(0, 5));
 		assertEquals(0F, screen.column(2), 0F);
 		assertTrue(screen.texts.contains("120 m"));
+		// So is a fix that reports an accuracy of 30 m or worse.
+		accuracy = 30;
+		assertEquals(Arrays.asList("Kmph", "72", "2.2 km", "72", "39"), fix(30, 500, 1).texts.subList(0, 5));
+		accuracy = 5;
 		screen = fix(20, -20, 1);
 		assertEquals(43.2F, screen.column(2), 0.01F);
 		assertTrue(screen.y("-20 ") > screen.y("0 m"));
@@ -214,8 +221,9 @@ public class SpeedActivityTest {
 		assertEquals(LOG_BASE - 30, screen.horizontalAt(LOG_LEFT, Color.RED), 0.01F);
 		assertTrue(player().isPlaying());
 		assertTrue(player().isLooping());
-		assertTrue(shadowOf(vibrator()).isVibrating());
 		assertArrayEquals(new long[] { 0, 500, 500 }, shadowOf(vibrator()).getPattern());
+		shown();
+		assertTrue(shadowOf(vibrator()).isVibrating());
 
 		touch();
 		assertFalse(player().isPlaying());
@@ -225,10 +233,23 @@ public class SpeedActivityTest {
 		assertFalse(screen.images.contains("glowneedle"));
 		assertFalse(player().isPlaying());
 
+		MediaPlayer stopped = player();
 		fix(10, 0, 1);
 		screen = fix(14, 0, 1);
 		assertTrue(screen.images.contains("faciagray"));
 		assertTrue(player().isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
+	}
+
+	@Test
+	public void vibrationAloneLastsUntilBelowTheLimit() {
+		settings(true, 50, false, true);
+		start();
+		fix(14, 0, 1);
+		shown();
+		assertTrue(shadowOf(vibrator()).isVibrating());
+		fix(10, 0, 1);
+		assertFalse(shadowOf(vibrator()).isVibrating());
 	}
 
 	@Test
@@ -267,6 +288,9 @@ public class SpeedActivityTest {
 		Dialog about = ShadowDialog.getLatestDialog();
 		assertTrue(about.isShowing());
 		assertEquals("About Us", shadowOf(about).getTitle().toString());
+		// The markup's '#' colours reach the page whole: it is not read as a data URL.
+		WebView page = (WebView) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("color='#ffc90e'"));
 		shadowOf(speed).clickMenuItem(SpeedActivity.MENU_HELP);
 		assertEquals("SpeedSense:Pocket dashboard", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
 	}
@@ -332,12 +356,16 @@ public class SpeedActivityTest {
 		fix(14, 0, 1);
 		MediaPlayer player = player();
 		Bitmap face = ReflectionHelpers.getField(speed.mGameView, "mFacia");
+		GameView view = speed.mGameView;
 
 		controller.destroy();
 		assertFalse(wakeLock.isHeld());
 		assertFalse(shadowOf(vibrator()).isVibrating());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertTrue(face.isRecycled());
+		SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		assertFalse(shadowOf(sensors).hasListener(view));
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 	}
 
 	/** A Canvas that records what GameView draws: its texts, lines and images. */
