@@ -53,10 +53,10 @@ public class GameView extends View implements LocationListener,
 	/**
 	 * Degrees of needle turn per display unit.
 	 */
-	private final float DEG_TO_KMPH = 0.89285F;
-	private final float DEG_TO_MPH = 1.7857F;
+	private final float KMPH_TO_DEG = 0.89285F;
+	private final float MPH_TO_DEG = 1.7857F;
 	private final double MPS_TO_MPH = 2.23693629;
-	private final double M_T_FT = 3.2808399;
+	private final double M_TO_FT = 3.2808399;
 
 	// variables for other counters and flags
 	private int speedVilCount = 0, alarmFlag = 0, mLogIndex = 0;
@@ -395,12 +395,12 @@ public class GameView extends View implements LocationListener,
 		} else {
 			canvas.drawText("0 Ft", 12, midPix, mPaint);
 			// Same rule in feet: ±500 ft unless the largest altitude exceeds 500 ft.
-			if (Math.abs(mMaxAlt * M_T_FT) > 500) {
+			if (Math.abs(mMaxAlt * M_TO_FT) > 500) {
 				mAlt2Pix = ((altitudeBottom - altitudeTop) / 2) / (float) (Math
-						.abs(mMaxAlt * M_T_FT) + 50);
-				canvas.drawText((int) Math.abs(mMaxAlt * M_T_FT) + 50 + " Ft",
+						.abs(mMaxAlt * M_TO_FT) + 50);
+				canvas.drawText((int) Math.abs(mMaxAlt * M_TO_FT) + 50 + " Ft",
 						12, altitudeTop + 4, mPaint);
-				canvas.drawText("-" + ((int) Math.abs(mMaxAlt * M_T_FT) + 50)
+				canvas.drawText("-" + ((int) Math.abs(mMaxAlt * M_TO_FT) + 50)
 						+ " Ft", 12, altitudeBottom, mPaint);
 			} else {
 				mAlt2Pix = (altitudeBottom - altitudeTop) / 2 / 500F;
@@ -408,15 +408,15 @@ public class GameView extends View implements LocationListener,
 				canvas.drawText("-500 Ft", 12, altitudeBottom, mPaint);
 			}
 			mPaint.setColor(Color.YELLOW);
-			canvas.drawText(((int) (mAltitude * M_T_FT)) + " ", 12, midPix
-					- (int) (mAltitude * M_T_FT * mAlt2Pix), mPaint);
+			canvas.drawText(((int) (mAltitude * M_TO_FT)) + " ", 12, midPix
+					- (int) (mAltitude * M_TO_FT * mAlt2Pix), mPaint);
 			mPaint.setStrokeWidth(7F);
-			if (mAltitude * M_T_FT < 0)
+			if (mAltitude * M_TO_FT < 0)
 				mPaint.setColor(Color.BLUE);
 			canvas.drawLine(0, midPix, 0, midPix
-					- (int) ((mAltitude * M_T_FT) * mAlt2Pix), mPaint);
+					- (int) ((mAltitude * M_TO_FT) * mAlt2Pix), mPaint);
 			mPaint.setTextSize(22F);
-			canvas.drawText(((int) (mAltitude * M_T_FT)) + " Ft", 2, altitudeBottom + 20, mPaint);
+			canvas.drawText(((int) (mAltitude * M_TO_FT)) + " Ft", 2, altitudeBottom + 20, mPaint);
 			mPaint.setColor(Color.WHITE);
 			mPaint.setTextSize(16F);
 			canvas.drawText("ALT", 5, altitudeBottom + 40, mPaint);
@@ -539,11 +539,11 @@ public class GameView extends View implements LocationListener,
 			// degrees, where the needle is held too.
 			if (mTopSpeed <= 77.7784F) {
 				if (mUnit)
-					canvas.rotate(mTopSpeed * MPS_TO_KMPH * DEG_TO_KMPH,
+					canvas.rotate(mTopSpeed * MPS_TO_KMPH * KMPH_TO_DEG,
 							(mRectF.left + 150),
 							(mRectF.top + 150));
 				else
-					canvas.rotate(Math.min(mTopSpeed * (float) MPS_TO_MPH * DEG_TO_MPH, 249.998F),
+					canvas.rotate(Math.min(mTopSpeed * (float) MPS_TO_MPH * MPH_TO_DEG, 249.998F),
 							(mRectF.left + 150),
 							(mRectF.top + 150));
 			} else {
@@ -564,10 +564,10 @@ public class GameView extends View implements LocationListener,
 			// rotate current workspace
 			if (mNewSpeed <= 77.7784F) {
 				if (mUnit)
-					canvas.rotate(mNewSpeed * MPS_TO_KMPH * DEG_TO_KMPH,
+					canvas.rotate(mNewSpeed * MPS_TO_KMPH * KMPH_TO_DEG,
 							(mRectF.left + 150), (mRectF.top + 150));
 				else
-					canvas.rotate(Math.min(mNewSpeed * (float) MPS_TO_MPH * DEG_TO_MPH, 249.998F),
+					canvas.rotate(Math.min(mNewSpeed * (float) MPS_TO_MPH * MPH_TO_DEG, 249.998F),
 							(mRectF.left + 150), (mRectF.top + 150));
 			} else {
 				if (mUnit)

@@ -33,12 +33,12 @@ public class SettingScr extends Activity {
 
 	// Related to settings storage
 	private SharedPreferences settingScr;
-	private ToggleButton togBut; // Used for sound
+	private ToggleButton togSound; // Used for sound
 	private ToggleButton togVib; // Used for vibrate
 	private RadioButton radKmph; // Used for Kmph unit selection
 	private RadioButton radMph; // Used for Mph unit selection
 	private TextView speedLimtxt; // Used to show the speed limit
-	private boolean book; // Used for storing flag
+	private boolean soundBol; // Used for storing flag
 	private boolean vibBol; // Used for storing flag
 	/**
 	 * True means Kmph and false means Mph, which matches the default of the "unitSelector" key.
@@ -80,7 +80,7 @@ public class SettingScr extends Activity {
 		// retrieve boolean from preference
 		settingScr = getSharedPreferences(SHARED_NAME, 0);
 		unitSel = settingScr.getBoolean("unitSelector", true);
-		book = settingScr.getBoolean("Sound", false);
+		soundBol = settingScr.getBoolean("Sound", false);
 		vibBol = settingScr.getBoolean("Vibrate", false);
 		// This value is in whichever unit was selected when it was saved. The default 300 is above
 		// both maxima, so setProgress clamps it to the bar's max.
@@ -113,8 +113,8 @@ public class SettingScr extends Activity {
 		// This fires onProgressChanged, which draws the label and saves the value again.
 		speedBar.setProgress(prog);
 
-		togBut.setChecked(book);
-		togBut.setSelected(book); /* Sets the value of toggle button on load */
+		togSound.setChecked(soundBol);
+		togSound.setSelected(soundBol); /* Sets the value of toggle button on load */
 
 		togVib.setChecked(vibBol);
 		togVib.setSelected(vibBol); /* Sets the value of toggle button on load */
@@ -183,9 +183,9 @@ public class SettingScr extends Activity {
 	private void saveSoundShare() {
 		settingScr = getSharedPreferences(SHARED_NAME, 0);
 		SharedPreferences.Editor edSetting = settingScr.edit();
-		edSetting.putBoolean("Sound", togBut.isChecked());
+		edSetting.putBoolean("Sound", togSound.isChecked());
 		int sou = 0;
-		if (togBut.isChecked())
+		if (togSound.isChecked())
 			sou = 1;
 		// Track ToggleButton events when they occur.
 		tracker.trackEvent(
@@ -241,7 +241,7 @@ public class SettingScr extends Activity {
 		chekBox = (CheckBox) findViewById(R.id.checkbox);
 		speedBar = (SeekBar) findViewById(R.id.speedLim);
 		speedLimtxt = (TextView) findViewById(R.id.txtSpeedLim);
-		togBut = (ToggleButton) findViewById(R.id.togSound);
+		togSound = (ToggleButton) findViewById(R.id.togSound);
 		togVib = (ToggleButton) findViewById(R.id.togVibrate);
 		// Draw background
 		mRelLayout = (RelativeLayout) findViewById(R.id.settingScree);
@@ -254,7 +254,7 @@ public class SettingScr extends Activity {
 				false);
 		mRelLayout.setBackgroundDrawable(new BitmapDrawable(bitmap1));
 		// sets the listeners on all the views
-		togBut.setOnClickListener(new View.OnClickListener() {
+		togSound.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				saveSoundShare(); // calls the function for Sound for editing
 				// the

@@ -25,7 +25,7 @@ public class SpeedActivity extends Activity {
 	 * Menu.FIRST is 1, so the four item ids are 1 to 4. They must stay distinct for the switch in
 	 * onOptionsItemSelected.
 	 */
-	static final int MENU_ID = Menu.FIRST;
+	static final int MENU_SETTINGS = Menu.FIRST;
 	static final int MENU_ABOUT = 2;
 	static final int MENU_RESET = 3;
 	static final int MENU_HELP = 4;
@@ -85,7 +85,7 @@ public class SpeedActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, MENU_ID, 0, "Settings").setIcon(R.drawable.options);
+		menu.add(0, MENU_SETTINGS, 0, "Settings").setIcon(R.drawable.options);
 		menu.add(0, MENU_RESET, 0, "Reset").setIcon(R.drawable.flash);
 		menu.add(0, MENU_ABOUT, 0, "About").setIcon(
 				R.drawable.ic_menu_info_details);
@@ -103,7 +103,7 @@ public class SpeedActivity extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case MENU_ID:
+		case MENU_SETTINGS:
 			mSettingScr = new Intent(this, SettingScr.class);
 			startActivity(mSettingScr);
 			break;
@@ -123,7 +123,7 @@ public class SpeedActivity extends Activity {
 			mGameView.resetValues();
 			break;
 		case MENU_HELP:
-			String strAbout1 = "<font color ='white'><h3>Welcome! </h3>Thanks for downloading <i>SpeedSense</i>.</br> "
+			String strHelp = "<font color ='white'><h3>Welcome! </h3>Thanks for downloading <i>SpeedSense</i>.</br> "
 					+ "<i>SpeedSense&trade;</i> literally turns your Android Phone into a dashboard. It gives you your current speed, average speed, distance covered, Altitude, direction and lot more."
 					+ "</br>At the bottom you can also see your <i>Speed log</I> which also shows your average speed (yellow line) and the speed limit (Red line). "
 					+ "</br>You can use the settings screen to enable <b>Speed Warnings</b> and set the limits for the warnings."
@@ -132,7 +132,7 @@ public class SpeedActivity extends Activity {
 					+ "<h4>Thank You!</h4>We would like to thank you for using SpeedSense and would be very happy if you send us comments on our applications page in the Android market."
 					+ "<br/><br/> <small>Note: SpeedSense collects anonymous usage data to make your experience better. "
 					+ "Read our <a href='http://www.northwindapps.example/privacy.html'>Privacy Policy</a> for more details.</small></br></br> -Northwind Apps team</font>";
-			showWebAlert("SpeedSense:Pocket dashboard", strAbout1, Color.GRAY);
+			showWebAlert("SpeedSense:Pocket dashboard", strHelp, Color.GRAY);
 			break;
 		}
 		return true;

@@ -280,7 +280,7 @@ public class SpeedActivityTest {
 	@Test
 	public void menuOpensSettingsAndShowsAboutAndHelp() {
 		start();
-		shadowOf(speed).clickMenuItem(SpeedActivity.MENU_ID);
+		shadowOf(speed).clickMenuItem(SpeedActivity.MENU_SETTINGS);
 		assertEquals(SettingScr.class.getName(),
 				shadowOf(speed).getNextStartedActivity().getComponent().getClassName());
 
@@ -328,7 +328,7 @@ public class SpeedActivityTest {
 	@Test
 	public void pageViewsAndSettingsEventsReachTheTracker() {
 		start();
-		shadowOf(speed).clickMenuItem(SpeedActivity.MENU_ID);
+		shadowOf(speed).clickMenuItem(SpeedActivity.MENU_SETTINGS);
 		Robolectric.buildActivity(SettingScr.class, shadowOf(speed).getNextStartedActivity()).setup()
 				.get().findViewById(R.id.togSound).performClick();
 		assertTrue(tracked().contains("page view /NavScreen"));

@@ -70,7 +70,7 @@ public class SpeedSenseStart {
 		}
 		save(draw(speed), "dashboard");
 
-		shadowOf(speed).clickMenuItem(SpeedActivity.MENU_ID);
+		shadowOf(speed).clickMenuItem(SpeedActivity.MENU_SETTINGS);
 		Activity settings = Robolectric.buildActivity(SettingScr.class,
 				shadowOf(speed).getNextStartedActivity()).setup().get();
 		save(draw(settings), "settings");
