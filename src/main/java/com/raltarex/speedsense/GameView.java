@@ -200,7 +200,7 @@ public class GameView extends View implements LocationListener,
 				}
 				mSpeedArray[mSpeedArray.length - 1] = mNewSpeed;
 			} else {
-				mSpeedArray[mLogIndex] = (float) mNewSpeed;
+				mSpeedArray[mLogIndex] = mNewSpeed;
 				mLogIndex++;
 			}
 		}
@@ -347,7 +347,7 @@ public class GameView extends View implements LocationListener,
 
 		float pixDiff = (altitudeBottom - altitudeTop) / (float) numb;
 		int smDiv = 7, midPix = altitudeTop
-				+ (int) ((altitudeBottom - altitudeTop) / (float) 2);
+				+ (int) ((altitudeBottom - altitudeTop) / 2F);
 		int bigDiv = 11;
 		mPaint.setColor(Color.LTGRAY);
 		for (int j = 0; j <= numb; j++)
@@ -453,18 +453,18 @@ public class GameView extends View implements LocationListener,
 				SensorManager.SENSOR_DELAY_FASTEST);
 
 		// decode bitmap resources using factory
-		mBackground = BitmapFactory.decodeResource(((SpeedActivity)mContext).getResources(), R.drawable.bg);
-		mFacia = BitmapFactory.decodeResource(((SpeedActivity)mContext).getResources(), R.drawable.faciawithout);
-		mOverSpeedFacia = BitmapFactory.decodeResource(((SpeedActivity)mContext).getResources(), R.drawable.faciagray);
-		mGlare = BitmapFactory.decodeResource(((SpeedActivity)mContext).getResources(), R.drawable.iconwithout);
-		mCompass = BitmapFactory.decodeResource(((SpeedActivity)mContext).getResources(), R.drawable.compass);
-		mNeedle = BitmapFactory.decodeResource(((SpeedActivity)mContext).getResources(), R.drawable.needlestat);
-		mTopSpeedNeedle = BitmapFactory.decodeResource(((SpeedActivity)mContext).getResources(), R.drawable.speedtrail);
-		mTopView = BitmapFactory.decodeResource(((SpeedActivity)mContext).getResources(), R.drawable.head1);
-		mBottomGraph = BitmapFactory.decodeResource(((SpeedActivity)mContext).getResources(), R.drawable.tail1);
-		mKmphView = BitmapFactory.decodeResource(((SpeedActivity)mContext).getResources(), R.drawable.kmph);
-		mMphView = BitmapFactory.decodeResource(((SpeedActivity)mContext).getResources(), R.drawable.mph);
-		mRedNeedle = BitmapFactory.decodeResource(((SpeedActivity)mContext).getResources(), R.drawable.glowneedle);
+		mBackground = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bg);
+		mFacia = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.faciawithout);
+		mOverSpeedFacia = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.faciagray);
+		mGlare = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.iconwithout);
+		mCompass = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.compass);
+		mNeedle = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.needlestat);
+		mTopSpeedNeedle = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.speedtrail);
+		mTopView = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.head1);
+		mBottomGraph = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.tail1);
+		mKmphView = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.kmph);
+		mMphView = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.mph);
+		mRedNeedle = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.glowneedle);
 
 		// get typeface resources
 		mTitle = Typeface.createFromAsset(mContext.getAssets(),
@@ -724,9 +724,7 @@ public class GameView extends View implements LocationListener,
 	public void gpson() {
 		// mFlag stays true until the provider is enabled or changes status.
 		mFlag = true;
-		AlertDialog.Builder builder;
-		builder = new AlertDialog.Builder(mContext);
-		AlertDialog alertDialog = builder.create();
+		AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
 		alertDialog.setTitle("GPS info");
 		alertDialog.setIcon(R.drawable.icon);
 		alertDialog
@@ -803,7 +801,7 @@ public class GameView extends View implements LocationListener,
 	public void onSensorChanged(SensorEvent event) {
 		// The compass card turns opposite to the device heading, so 90 degrees of heading rotates
 		// the card by 270.
-		mAzimuth = 360F - (float) event.values[0];
+		mAzimuth = 360F - event.values[0];
 		invalidate();
 	}
 
@@ -908,8 +906,7 @@ public class GameView extends View implements LocationListener,
 	 */
 	public void resetValues() {
 		mResetting = true;
-		for (int i = 0; i < mSpeedArray.length; i++)
-			mSpeedArray = new float[180];
+		mSpeedArray = new float[180];
 		mTotalDistance = 0;
 		mAvgSpeed = 0;
 		mTopSpeed = 0;

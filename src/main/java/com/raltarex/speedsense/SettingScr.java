@@ -53,8 +53,8 @@ public class SettingScr extends Activity {
 	 * The two maxima describe the same top speed: 180 Mph * 1.609344 + 0.5 truncates to 290 Kmph,
 	 * and 290 Kmph * 0.6213712 + 0.5 truncates to 180 Mph.
 	 */
-	private final float MPH_TO_KMPH = (float) 1.609344;
-	private final float KMPH_TO_MPH = (float) 0.6213712;
+	private final float MPH_TO_KMPH = 1.609344F;
+	private final float KMPH_TO_MPH = 0.6213712F;
 	private static final int KMPH_MAX = 290;
 	private static final int MPH_MAX = 180;
 	GoogleAnalyticsTracker tracker;

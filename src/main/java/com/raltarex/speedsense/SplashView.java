@@ -95,9 +95,7 @@ public class SplashView extends View {
 					if (!mDone) {
 						_loop = 0;
 						mDone = true;
-						Intent mainIntent;
-					 	
-						mainIntent = new Intent(mContext,
+						Intent mainIntent = new Intent(mContext,
 							SpeedActivity.class);
 						// mContext must be an Activity, because it is cast so the splash can
 						// finish after starting the main screen.
