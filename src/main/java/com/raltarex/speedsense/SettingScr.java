@@ -78,7 +78,7 @@ public class SettingScr extends Activity {
 		creObj(); // creates all the objects
 
 		// retrieve boolean from preference
-		settingScr = getSharedPreferences(SHARED_NAME, 0);
+		settingScr = getSharedPreferences(SHARED_NAME, MODE_PRIVATE);
 		unitSel = settingScr.getBoolean("unitSelector", true);
 		soundBol = settingScr.getBoolean("Sound", false);
 		vibBol = settingScr.getBoolean("Vibrate", false);
@@ -131,7 +131,7 @@ public class SettingScr extends Activity {
 	// save the unit selector state in share preference
 	private void saveUnitShare(boolean unitCheck) {
 		// retrieve boolean from preference
-		settingScr = getSharedPreferences(SHARED_NAME, 0);
+		settingScr = getSharedPreferences(SHARED_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor edSetting = settingScr.edit();
 		edSetting.putBoolean("unitSelector", unitCheck);
 
@@ -166,7 +166,7 @@ public class SettingScr extends Activity {
 	// Save speed limit value to shared preference
 	private void saveProgShare(int progress) {
 		// sets a progress
-		settingScr = getSharedPreferences(SHARED_NAME, 0);
+		settingScr = getSharedPreferences(SHARED_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor edSetting = settingScr.edit();
 		edSetting.putInt("speedLim", progress);
 		// Track seekbar change events when they occur.
@@ -181,7 +181,7 @@ public class SettingScr extends Activity {
 
 	// Save the state of sound in shared preference
 	private void saveSoundShare() {
-		settingScr = getSharedPreferences(SHARED_NAME, 0);
+		settingScr = getSharedPreferences(SHARED_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor edSetting = settingScr.edit();
 		edSetting.putBoolean("Sound", togSound.isChecked());
 		int sou = 0;
@@ -199,7 +199,7 @@ public class SettingScr extends Activity {
 
 	// Save the state of vibration in shared preference
 	private void saveVibShare() {
-		settingScr = getSharedPreferences(SHARED_NAME, 0);
+		settingScr = getSharedPreferences(SHARED_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor edSetting = settingScr.edit();
 		edSetting.putBoolean("Vibrate", togVib.isChecked());
 		int vib = 0;
@@ -217,7 +217,7 @@ public class SettingScr extends Activity {
 
 	// Save the state of speed Limit Enable
 	private void saveSpeedEnable() {
-		settingScr = getSharedPreferences(SHARED_NAME, 0);
+		settingScr = getSharedPreferences(SHARED_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor edSetting = settingScr.edit();
 		edSetting.putBoolean("speedEnable", chekBox.isChecked());
 		int splimitenabled = 0;

@@ -116,8 +116,7 @@ public class SpeedActivity extends Activity {
 					+ "Visit our <a href='http://www.facebook.com/northwindapps'>facebook page</a><br/><br/><br/>"
 					+ "<img src='http://www.northwindapps.example/favicon.png'/>"
 					+ "</center>";
-			// -1 as a colour int is opaque white (0xFFFFFFFF).
-			showWebAlert("About Us", strAbout, -1);
+			showWebAlert("About Us", strAbout, Color.WHITE);
 			break;
 		case MENU_RESET:
 			mGameView.resetValues();
@@ -184,7 +183,7 @@ public class SpeedActivity extends Activity {
 			}
 
 		};
-		dialog.setFeatureDrawableAlpha(0, 80);
+		dialog.setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 80);
 		dialog.setTitle(title);
 
 		dialog.setCanceledOnTouchOutside(true);
